@@ -6,7 +6,7 @@ class App : BaseApplication() {
 
     companion object {
         /**
-         * Process-wide store keyed by string; entries last until the process dies.
+         * Process-wide store keyed by string; entries last until clear() or the process dies.
          */
         private val datas = HashMap<String, Any?>()
         fun saveData(key: String, value: Any?) {
@@ -15,6 +15,7 @@ class App : BaseApplication() {
 
         fun getData(key: String): Any? = datas[key]
         fun clear() {
+            datas.clear()
         }
     }
 

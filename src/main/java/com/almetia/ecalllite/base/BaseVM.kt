@@ -52,18 +52,18 @@ open class BaseVM : ViewModel() {
     fun arguments(): HashMap<String, String> = this.params
     fun <K> run2BR(
         flowable: Flowable<BaseResponse<K>>,
-        errorFunc: (MetaBean?, Any?) -> Unit,
-        successFunc: (MetaBean?, K?) -> Unit
+        errorFunc: (MetaBean, Any?) -> Unit,
+        successFunc: (MetaBean, K?) -> Unit
     ) {
         // Passes this view model as owner, while run2BRNoLife passes null instead.
-        run2BR(flowable, this, errorFunc, successFunc)
+        flowable.run2BR(this, errorFunc, successFunc)
     }
 
     fun <K> run2BRNoLife(
         flowable: Flowable<BaseResponse<K>>,
-        errorFunc: (MetaBean?, Any?) -> Unit,
-        successFunc: (MetaBean?, K?) -> Unit
+        errorFunc: (MetaBean, Any?) -> Unit,
+        successFunc: (MetaBean, K?) -> Unit
     ) {
-        run2BR(flowable, null, errorFunc, successFunc)
+        flowable.run2BR(null, errorFunc, successFunc)
     }
 }

@@ -21,7 +21,7 @@ fun <T> Flowable<T>.rxCompose(context: Any?): Flowable<T> {
         this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
             if (context is BaseVM) {
                 @Suppress("UNCHECKED_CAST")
-                it.compose(context.bindUntilEvent(Lifecycle.Event.ON_DESTROY) as FlowableTransformer<T, T>)
+                it.compose(context.bindUntilEvent<T>(Lifecycle.Event.ON_DESTROY) as FlowableTransformer<T, T>)
             } else {
                 it
             }

@@ -260,7 +260,7 @@ object BluetoothLite {
                                                     total: Int,
                                                     justWrite: ByteArray?
                                                 ) {
-                                                    log("write", "onWriteSuccess, content=> ${String(RC4("PLACEHOLDER_RC4_KEY".toByteArray()).decrypt(justWrite))}")
+                                                    log("write", "onWriteSuccess, content=> ${String(RC4(CommonUtils.RC4_KEY).decrypt(justWrite))}")
                                                     return callback.onSuccess(Utils.getApp().getString(R.string.ele_called))
                                                 }
 

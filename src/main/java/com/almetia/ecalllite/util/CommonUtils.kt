@@ -9,7 +9,7 @@ import com.almetia.ecalllite.bean.FloorCommand
 object CommonUtils {
     private var sLastClickTime: Long = 0
 
-    private val RC4_KEY: ByteArray = "OTIS".toByteArray()
+    internal val RC4_KEY: ByteArray = "OTIS".toByteArray()
 
     fun isFastClick(): Boolean {
         val lastClickTime = sLastClickTime
@@ -18,12 +18,12 @@ object CommonUtils {
     }
 
     fun upHallCommand(encrypt: Boolean = true): ByteArray {
-        val command: ByteArray = byteArrayOf()
+        val command: ByteArray = byteArrayOf('#'.code.toByte(), '2'.code.toByte(), ':'.code.toByte(), 1)
         return encrypt(command, encrypt)
     }
 
     fun downHallCommand(encrypt: Boolean = true): ByteArray {
-        val command: ByteArray = byteArrayOf()
+        val command: ByteArray = byteArrayOf('#'.code.toByte(), '2'.code.toByte(), ':'.code.toByte(), 2)
         return encrypt(command, encrypt)
     }
 
@@ -89,7 +89,7 @@ object CommonUtils {
             }
         }
 
-        list.sortBy { it.command }
+        list.sortBy { it.command.toInt() }
 
         return list
     }

@@ -150,7 +150,7 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
             @Override
             public void run() {
                 mOperationInfoDialog.showAtLocation(getWindow().getDecorView()
-                                .findViewById(android.R.id.content),
+                                .<View>findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -213,6 +213,7 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
                 mCountryNumList = countryNums;
                 preOperation(mCountryNumList);
                 mAdapter.addNewData(mCountryNumList);
+                CountryNumActivity.this.<IndexBar>findViewById(R.id.ib_countyrnum).setNavigators(new ArrayList<>(mHeaderList.values()));
             }
         });
     }

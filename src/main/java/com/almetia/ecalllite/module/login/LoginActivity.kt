@@ -34,7 +34,7 @@ import com.almetia.ecalllite.util.SystemUtil
 
 class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
-    override val layoutId: Int = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
     private var code: String = "86"
     private var location: String = "中国"
 

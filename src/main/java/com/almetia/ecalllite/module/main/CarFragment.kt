@@ -46,7 +46,7 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 	 */
 	private var clickCnt = 0
 
-	@SuppressLint("UseRequireInsteadOfGet")
+	@delegate:SuppressLint("UseRequireInsteadOfGet")
 	private val mViewModel by lazy { ViewModelProviders.of(activity!!)[MainVM::class.java] }
 
 	private var timer: Timer? = null
@@ -128,8 +128,8 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 								}, 500)
 							}
 
-							// Created once per fragment; its task runs once, 60 s after the first
-							// counted click, and resets the count only if it is above 3.
+							// Created on the first counted click, and again after each lockout; its
+							// task runs once, 60 s later, and resets the count only if it is above 3.
 							if (timer == null) {
 								timer = Timer()
 								timer!!.schedule(object : TimerTask() {
@@ -143,8 +143,8 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 
 							clickCnt += 1
 
-							// With 3 commands already sent, this click and later ones start or
-							// keep the countdown and send nothing.
+							// With 3 commands already sent, this click and later ones until the
+							// countdown ends start or keep the countdown and send nothing.
 							if (clickCnt > 3) {
 								if (countDownTimer == null) {
 									countDownTimer = CountDownTimer(60 * 1000, 1000)
@@ -153,18 +153,18 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 								return
 							}
 
-							(activity as? BaseActivity)?.showLoading()
+							(activity as? BaseActivity<*>)?.showLoading()
 
 							BluetoothLite.sendCommand(
 								command = CommonUtils.carCommand(command.command),
-								deviceName = mViewModel.getCarDevices(),
+								devices = mViewModel.carDevices,
 								callback = object : BluetoothLite.BlueCallback {
 									override fun onSuccess(msg: String) {
-										(activity as? BaseActivity)?.dismissLoading()
+										(activity as? BaseActivity<*>)?.dismissLoading()
 									}
 
 									override fun onFailure(code: Int, msg: String, data: Any?) {
-										(activity as? BaseActivity)?.dismissLoading()
+										(activity as? BaseActivity<*>)?.dismissLoading()
 									}
 								}
 							)
@@ -180,9 +180,12 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 		countDownInterval: Long
 	) : android.os.CountDownTimer(millisInFuture, countDownInterval) {
 		override fun onFinish() {
-			// Cleared so a later lockout can create a new countdown; the empty tip removes the
-			// message.
+			// Cleared so a later lockout can create a new countdown; the count and the timer are
+			// reset so calls go through again; the empty tip removes the message.
 			countDownTimer = null
+			clickCnt = 0
+			timer?.cancel()
+			timer = null
 			activity?.run {
 				ViewModelProviders.of(this)[MainVM::class.java].tipsLD().postValue("")
 			}

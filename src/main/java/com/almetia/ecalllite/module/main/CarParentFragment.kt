@@ -18,7 +18,7 @@ class CarParentFragment : BaseFragment<FragmentCarParentBinding>() {
 	private var floorCommands: ArrayList<FloorCommand>? = null
 	private var buildId = ""
 
-	@SuppressLint("UseRequireInsteadOfGet")
+	@delegate:SuppressLint("UseRequireInsteadOfGet")
 	private val mViewModel by lazy { ViewModelProviders.of(activity!!)[MainVM::class.java] }
 
 	private val layoutId = R.layout.fragment_car_parent
@@ -47,8 +47,8 @@ class CarParentFragment : BaseFragment<FragmentCarParentBinding>() {
 	private fun initTabLayout() {
 		// Each tab holds 12 commands, rounded up: 25 commands give 2 + 1 = 3 tabs; with none there
 		// is no tab and nothing is selected.
-		val size = floor(mViewModel.getFloorCommands().size / 12.0).toInt()
-				.plus(if (mViewModel.getFloorCommands().size.rem(12) > 0) 1 else 0)
+		val size = floor(mViewModel.floorCommands.size / 12.0).toInt()
+				.plus(if (mViewModel.floorCommands.size.rem(12) > 0) 1 else 0)
 
 		mBinding.tabLayout.run {
 			removeAllTabs()

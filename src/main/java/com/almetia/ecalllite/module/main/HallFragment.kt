@@ -26,7 +26,7 @@ class HallFragment : BaseFragment<FragmentHallBinding>() {
     }
 
     override fun doTransaction() {
-        if (!BluetoothLite.isSupportBle())
+        if (!BluetoothLite.isSupportBle)
             ToastUtils.showShort(R.string.ble_not_supported)
 
         // 可用高度不足时缩小按钮
@@ -61,16 +61,16 @@ class HallFragment : BaseFragment<FragmentHallBinding>() {
                     }
                 }, 500)
 
-                (activity as? BaseActivity)?.showLoading()
+                (activity as? BaseActivity<*>)?.showLoading()
                 // Loading is dismissed on both success and failure. The safe cast skips this when
                 // there is no BaseActivity.
                 BluetoothLite.sendCommand(CommonUtils.upHallCommand(), mViewModel.hallDevices, object : BluetoothLite.BlueCallback {
                     override fun onSuccess(msg: String) {
-                        (activity as? BaseActivity)?.dismissLoading()
+                        (activity as? BaseActivity<*>)?.dismissLoading()
                     }
 
                     override fun onFailure(code: Int, msg: String, data: Any?) {
-                        (activity as? BaseActivity)?.dismissLoading()
+                        (activity as? BaseActivity<*>)?.dismissLoading()
                     }
                 })
             }
@@ -90,15 +90,15 @@ class HallFragment : BaseFragment<FragmentHallBinding>() {
                     }
                 }, 500)
 
-                (activity as? BaseActivity)?.showLoading()
+                (activity as? BaseActivity<*>)?.showLoading()
                 // Same flow as ivUp, but with the down command.
                 BluetoothLite.sendCommand(CommonUtils.downHallCommand(), mViewModel.hallDevices, object : BluetoothLite.BlueCallback {
                     override fun onSuccess(msg: String) {
-                        (activity as? BaseActivity)?.dismissLoading()
+                        (activity as? BaseActivity<*>)?.dismissLoading()
                     }
 
                     override fun onFailure(code: Int, msg: String, data: Any?) {
-                        (activity as? BaseActivity)?.dismissLoading()
+                        (activity as? BaseActivity<*>)?.dismissLoading()
                     }
                 })
             }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.AdaptScreenUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.PermissionUtils
@@ -40,8 +41,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     var floorCommands: ArrayList<FloorCommand>? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
 
     override fun doTransaction() {
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     private fun processScanString() {
-        PermissionUtils.permission(Manifest.permission_group.CAMERA, Manifest.permission_group.STORAGE)
+        PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE)
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: MutableList<String>) {
                     val intent = Intent(this@MainActivity, CaptureActivity::class.java)

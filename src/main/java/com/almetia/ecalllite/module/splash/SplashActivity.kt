@@ -2,6 +2,7 @@ package com.almetia.ecalllite.module.splash
 
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.IntentUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -52,9 +53,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun requestPermission() {
         //申请定位、电话、相机权限
         PermissionUtils.permission(
-            "android.permission-group.LOCATION",
-            "android.permission-group.PHONE",
-            "android.permission-group.CAMERA"
+            PermissionConstants.LOCATION,
+            PermissionConstants.PHONE,
+            PermissionConstants.CAMERA
         ).callback(object : PermissionUtils.FullCallback {
             override fun onGranted(permissionsGranted: List<String>) {
                 //已授权，跳转主页
@@ -71,7 +72,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                         val intent = IntentUtils.getLaunchAppDetailsSettingsIntent(packageName)
                         startActivity(intent)
                     }.create()
-                if (isActivityAlive(this@SplashActivity)) {
+                if (this@SplashActivity.isActivityAlive()) {
                     dialog.show()
                 }
             }

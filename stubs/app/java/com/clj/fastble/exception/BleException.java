@@ -1,0 +1,18 @@
+// Stands in for the FastBle library (com.clj.fastble): why a BLE operation failed.
+package com.clj.fastble.exception;
+
+public class BleException {
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{code=" + code + ", description=" + description + "}";
+    }
+}
