@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 port=${PORT:-8080}
 mvn -q test-compile
 mvn -q exec:java -Dexec.mainClass=stubs.server.EcallServer -Dexec.classpathScope=test \
-  -Dexec.args="$port" &
+  -Decall.port="$port" &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 mvn -q surefire:test -Dtest=HostLauncher -Decall.server="http://localhost:$port/"

@@ -21,7 +21,6 @@ import com.almetia.ecalllite.module.main.MainActivity
 import com.almetia.ecalllite.util.CommonUtils
 import com.almetia.ecalllite.util.LocalSetting
 import com.almetia.ecalllite.widget.BindingViewHolder
-import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.SPUtils
 import com.clj.fastble.BleManager
 import org.junit.After
@@ -30,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import stubs.server.EcallServer
-import stubs.server.SmsGateway
 import java.nio.file.Files
 import java.time.Duration
 import java.util.UUID
@@ -51,7 +47,7 @@ import java.util.UUID
 class LiftCallTest {
     private val fff0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
     private val fff7 = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb")
-    private lateinit var server: EcallServer
+    private lateinit var server: stubs.server.EcallServer
     private lateinit var adapter: BluetoothAdapter
     private var controller: ActivityController<MainActivity>? = null
     private lateinit var main: MainActivity
@@ -67,8 +63,7 @@ class LiftCallTest {
         Files.writeString(file, """[
             {"buildingId":"B1","communityName":"Court","buildingNo":"1","totalFloor":"1~12/-1:B1","elevator_group":${devices("HALL-1", "HALL-2", "CAR-1")}},
             {"buildingId":"B2","communityName":"Court","buildingNo":"2","totalFloor":"","elevator_group":${devices("CAR-2")}}]""")
-        server = EcallServer(0, file).start()
-        System.setProperty(Network.SERVER_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startServer(file)
         SPUtils.getInstance().clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
@@ -79,6 +74,7 @@ class LiftCallTest {
 
     @After
     fun tearDown() {
+        settle()
         controller?.run { runCatching { pause().stop().destroy() } }
         server.stop()
         System.clearProperty(Network.SERVER_PROPERTY)
@@ -86,11 +82,8 @@ class LiftCallTest {
 
     /** Signs in, binds the building on the server and opens the main screen on it. */
     private fun open(building: String) {
-        val phone = "1390000000${building.last()}"
-        val api = Network.service()
-        api.getVerifyNum(EncryptUtils.encryptMD5ToString("$phone#YOUR_SIGN_SALT"), phone).blockingFirst()
-        LocalSetting.get().loginTokenBean = api.checkVerifyNum(phone, SmsGateway.lastPin(phone)).blockingFirst().data
-        api.bindBuilding(building, "").blockingFirst()
+        signIn("1390000000${building.last()}")
+        Network.service().bindBuilding(building, "").blockingFirst()
         LocalSetting.get().saveCurrentBuild(building)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         main = controller!!.get()
@@ -100,19 +93,9 @@ class LiftCallTest {
     private inline fun <reified F> fragment(): F? =
         main.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
-
     /** A tap (not a fast repeat), [then] checks, then time for the scan (800 ms), connection and write. */
-    private fun tap(v: View, then: () -> Unit = {}) {
-        CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        v.performClick()
+    private fun call(v: View, then: () -> Unit = {}) {
+        tap(v)
         then()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
     }
@@ -146,7 +129,7 @@ class LiftCallTest {
         val car = lift("CAR-1", -40)
         val hall = fragment<HallFragment>()!!.mBinding
 
-        tap(hall.ivUp)
+        call(hall.ivUp)
         val gatt = shadowOf(near).bluetoothGatts.single()
         assertArrayEquals(CommonUtils.upHallCommand(), gatt.getService(fff0).getCharacteristic(fff7).value)
         assertArrayEquals(CommonUtils.upHallCommand(), written(near))
@@ -154,7 +137,7 @@ class LiftCallTest {
         assertTrue(shadowOf(far).bluetoothGatts.isEmpty() && shadowOf(car).bluetoothGatts.isEmpty())
         assertFalse(loading())
 
-        tap(hall.ivDown)
+        call(hall.ivDown)
         assertEquals(2, shadowOf(near).bluetoothGatts.size)
         assertArrayEquals(CommonUtils.downHallCommand(), written(near))
         assertFalse(CommonUtils.upHallCommand().contentEquals(CommonUtils.downHallCommand()))
@@ -164,7 +147,7 @@ class LiftCallTest {
     fun hallCallWithoutHallDeviceShowsTheToastAndWritesNothing() {
         open("B2")
         val car = lift("CAR-2", -40)
-        tap(fragment<HallFragment>()!!.mBinding.ivUp)
+        call(fragment<HallFragment>()!!.mBinding.ivUp)
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)
         assertEquals("当前楼栋无法找到外呼设备", toast?.text.toString())
         assertTrue(shadowOf(car).bluetoothGatts.isEmpty())
@@ -185,17 +168,17 @@ class LiftCallTest {
         assertEquals(listOf("B1", "1", "2", "3"), (0..3).map { button(it).text.toString() })
 
         for (floor in 1..3) {
-            tap(button(floor))
+            call(button(floor))
             assertArrayEquals(CommonUtils.carCommand("$floor"), written(car))
         }
-        tap(button(0))
+        call(button(0))
         assertEquals(3, shadowOf(car).bluetoothGatts.size)
         assertEquals(main.getString(R.string.tips_error, 60), main.mBinding.tvTips.text.toString())
         assertEquals(View.VISIBLE, main.mBinding.tvTips.visibility)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals(View.GONE, main.mBinding.tvTips.visibility)
-        tap(button(0))
+        call(button(0))
         assertEquals(4, shadowOf(car).bluetoothGatts.size)
         assertArrayEquals(CommonUtils.carCommand("-1"), written(car))
     }
@@ -204,18 +187,18 @@ class LiftCallTest {
     fun noDeviceAFailedConnectionAndAFailedWriteEachEndTheLoadingWithoutAWrite() {
         open("B1")
         val up = fragment<HallFragment>()!!.mBinding.ivUp
-        val call = {
-            tap(up) { assertTrue(loading()) }
+        val attempt = {
+            call(up) { assertTrue(loading()) }
             assertFalse(loading())
         }
         lift("STRANGER", -30)
-        call()
+        attempt()
 
         val hall = lift("HALL-1", -50) { gatt -> shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED) }
-        call()
+        attempt()
         assertEquals(1, shadowOf(hall).bluetoothGatts.size)
         shadowOf(hall).setGattConnectionInterceptor { gatt -> shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE); serve(gatt) }
-        call()
+        attempt()
         assertEquals(2, shadowOf(hall).bluetoothGatts.size)
         assertTrue(shadowOf(hall).bluetoothGatts.all { shadowOf(it).latestWrittenBytes == null })
     }
@@ -224,14 +207,14 @@ class LiftCallTest {
     fun debugLogShowsTheCallAndTheDeviceFoundAndClears() {
         open("B1")
         lift("HALL-1", -50)
-        tap(fragment<HallFragment>()!!.mBinding.ivUp)
+        call(fragment<HallFragment>()!!.mBinding.ivUp)
         val debug = fragment<DebugFragment>()!!.mBinding
         val log = debug.tvLog.text.toString()
         listOf("scan ====> onScanStarted", "connect ====> onConnectSuccess", "write ====> onWriteSuccess, content=> " + String(CommonUtils.upHallCommand(false)))
             .forEach { assertTrue(it, log.contains(it)) }
         assertTrue(debug.tvDevices.text.startsWith("device ====> BleDevice{name=HALL-1"))
 
-        tap(debug.tvClearlog)
+        call(debug.tvClearlog)
         assertEquals("", debug.tvLog.text.toString())
         assertEquals("", debug.tvDevices.text.toString())
     }

@@ -12,7 +12,6 @@ import com.almetia.ecalllite.bean.CountryNumDatabase
 import com.almetia.ecalllite.databinding.ItemCountrynumBinding
 import com.almetia.ecalllite.module.login.CountryNumActivity
 import com.almetia.ecalllite.module.login.LoginActivity
-import com.almetia.ecalllite.util.CommonUtils
 import com.almetia.ecalllite.util.CountryNumUtils
 import com.almetia.ecalllite.util.CountryUtils
 import com.almetia.ecalllite.util.LocalSetting
@@ -27,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,25 +53,18 @@ class LoginScreenTest {
     }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        settle()
+        RxJavaPlugins.reset()
+    }
 
     private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(cls, intent).setup().get()
 
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(250) {
-            frame()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
-
     private fun click(v: View) {
-        CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        v.performClick()
+        tap(v)
         frame()
     }
 
@@ -105,7 +96,7 @@ class LoginScreenTest {
         var country = launch(CountryNumActivity::class.java, request.intent)
         val all = CountryUtils().getDatas()
         var rv = country.mBinding.rvCountrynum
-        waitFor("the list") { rv.adapter!!.itemCount == all.size }
+        waitFor("the list", Duration.ofMillis(300)) { rv.adapter!!.itemCount == all.size }
         val dao = CountryNumDatabase.getInstance(country).countryNumDao
         assertEquals(all.map { it.num + it.countryEnglish }, dao.allCountryNum.map { it.num + it.countryEnglish })
 
@@ -150,7 +141,7 @@ class LoginScreenTest {
         dao.delete(dao.allCountryNum.first())
         country = launch(CountryNumActivity::class.java, request.intent)
         rv = country.mBinding.rvCountrynum
-        waitFor("the stored list") { rv.adapter!!.itemCount == all.size - 1 }
+        waitFor("the stored list", Duration.ofMillis(300)) { rv.adapter!!.itemCount == all.size - 1 }
 
         val search = country.findViewById<SearchView>(R.id.sv_search)!!
         val typed = { text: String ->

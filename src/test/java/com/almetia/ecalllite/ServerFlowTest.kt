@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.almetia.ecalllite.bean.MetaBean
 import com.almetia.ecalllite.databinding.ItemDevicesLayoutBinding
@@ -18,10 +17,8 @@ import com.almetia.ecalllite.http.manager.HttpExceptionMessageBodyUtil
 import com.almetia.ecalllite.module.device.DevicesActivity
 import com.almetia.ecalllite.module.login.LoginActivity
 import com.almetia.ecalllite.module.main.MainActivity
-import com.almetia.ecalllite.util.CommonUtils
 import com.almetia.ecalllite.util.LocalSetting
 import com.almetia.ecalllite.widget.BindingViewHolder
-import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.SPUtils
 import com.yzq.zxinglibrary.android.CaptureActivity
 import org.junit.After
@@ -29,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +37,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.EcallServer
 import stubs.server.SmsGateway
 import java.net.ConnectException
 import java.nio.file.Paths
@@ -50,13 +45,12 @@ import java.time.Duration
 /** Jobs 4-7, 10, 11 and the error path, through the screens against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServerFlowTest {
-    private lateinit var server: EcallServer
+    private lateinit var server: stubs.server.EcallServer
     private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = EcallServer(0, Paths.get("stubs/server/buildings.json")).start()
-        System.setProperty(Network.SERVER_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startServer(Paths.get("stubs/server/buildings.json"))
         SPUtils.getInstance().clear()
         LocalSetting.get().loginTokenBean = null
         LocalSetting.get().agreePolicy(true)
@@ -64,40 +58,24 @@ class ServerFlowTest {
 
     @After
     fun tearDown() {
+        settle()
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         runCatching { server.stop() }
         System.clearProperty(Network.SERVER_PROPERTY)
+        LocalSetting.get().loginTokenBean = null
     }
 
     private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
 
-    /** Idles the main looper until the condition holds, for at most about 5 s. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
-
     private fun click(v: View) {
-        // a new tap, not a fast repeat of the last one
-        CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        v.performClick()
+        tap(v)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-        ?: (ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message))?.text?.toString()
-
-    /** Signs in through the service as LoginVM does, and stores the token as LoginActivity does. */
-    private fun signIn(phone: String) {
-        val api = Network.service()
-        api.getVerifyNum(EncryptUtils.encryptMD5ToString("$phone#YOUR_SIGN_SALT"), phone).blockingFirst()
-        LocalSetting.get().loginTokenBean = api.checkVerifyNum(phone, SmsGateway.lastPin(phone)).blockingFirst().data
-    }
+    /** A toast with this text was shown, by Toast.makeText or by ToastUtils' own view. */
+    private fun toasted(text: String) =
+        ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, android.R.id.message)
 
     private fun requestPin(login: LoginActivity, phone: String): String {
         login.mBinding.etPhone.setText(phone)
@@ -110,7 +88,7 @@ class ServerFlowTest {
     fun pinButtonAsksTheServerAndCountsDown() {
         val login = launch(LoginActivity::class.java)
         click(login.mBinding.tvPin)
-        assertEquals(login.getString(R.string.wrong_phone_number), toast())
+        assertTrue(toasted(login.getString(R.string.wrong_phone_number)))
         assertTrue(login.mBinding.tvPin.isEnabled)
 
         requestPin(login, "13900000001")
@@ -124,7 +102,7 @@ class ServerFlowTest {
         val pin = requestPin(login, "13900000002")
         login.mBinding.etPincode.setText(if (pin == "000000") "000001" else "000000")
         click(login.mBinding.tvStart)
-        waitFor("invalid_code") { toast() == login.getString(R.string.invalid_code) }
+        waitFor("invalid_code") { toasted(login.getString(R.string.invalid_code)) }
         assertNull(LocalSetting.get().loginTokenBean)
 
         login.mBinding.etPincode.setText(pin)
@@ -159,9 +137,9 @@ class ServerFlowTest {
         assertEquals(View.GONE, main.mBinding.tvTips.visibility)
 
         scanned("9999")
-        waitFor("the server's message") { toast() == "Unknown building: 9999" }
+        waitFor("the server's message") { toasted("Unknown building: 9999") }
         scanned(" ")
-        waitFor("the blank-scan toast") { toast() == "二维码格式错误，请重新扫描" }
+        waitFor("the blank-scan toast") { toasted("二维码格式错误，请重新扫描") }
     }
 
     @Test
@@ -208,6 +186,6 @@ class ServerFlowTest {
         val login = launch(LoginActivity::class.java)
         login.mBinding.etPhone.setText("13900000005")
         click(login.mBinding.tvPin)
-        waitFor("the no-connection toast") { toast() == HttpExceptionMessageBodyUtil.getErrorMessage(ConnectException()) }
+        waitFor("the no-connection toast") { toasted(HttpExceptionMessageBodyUtil.getErrorMessage(ConnectException())) }
     }
 }
