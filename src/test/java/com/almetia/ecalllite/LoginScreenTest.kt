@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebSettings
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.almetia.ecalllite.bean.CountryNum
@@ -74,6 +75,7 @@ class LoginScreenTest {
         frame()
         val panel = login.mBinding.incPrivacy
         assertEquals("file:///android_asset/web/blue_privacy.htm", shadowOf(panel.webView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, panel.webView.settings.mixedContentMode)
         assertEquals(0f, panel.llPrivacy.y)
 
         click(panel.tvPolicyAgree)

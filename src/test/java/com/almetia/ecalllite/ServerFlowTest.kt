@@ -81,6 +81,7 @@ class ServerFlowTest {
         login.mBinding.etPhone.setText(phone)
         click(login.mBinding.tvPin)
         waitFor("the PIN's SMS") { SmsGateway.lastPin(phone) != null }
+        waitFor("the countdown") { !login.mBinding.tvPin.isEnabled }
         return SmsGateway.lastPin(phone)
     }
 
@@ -91,7 +92,12 @@ class ServerFlowTest {
         assertTrue(toasted(login.getString(R.string.wrong_phone_number)))
         assertTrue(login.mBinding.tvPin.isEnabled)
 
-        requestPin(login, "13900000001")
+        // a three-digit code that ends in 86 is still joined to the number
+        click(login.mBinding.tvZonecode)
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, 888, Intent().putExtra("ZONECODE", "886"))
+        login.mBinding.etPhone.setText("912345678")
+        click(login.mBinding.tvPin)
+        waitFor("the PIN's SMS") { SmsGateway.lastPin("886-912345678") != null }
         waitFor("the countdown") { !login.mBinding.tvPin.isEnabled }
         assertTrue(login.mBinding.tvPin.text.matches(Regex("\\d+" + Regex.escape(login.getString(R.string.second)) + " ")))
     }
@@ -103,6 +109,7 @@ class ServerFlowTest {
         login.mBinding.etPincode.setText(if (pin == "000000") "000001" else "000000")
         click(login.mBinding.tvStart)
         waitFor("invalid_code") { toasted(login.getString(R.string.invalid_code)) }
+        assertFalse(login.mBaseBinding.flLoading.visibility == View.VISIBLE)
         assertNull(LocalSetting.get().loginTokenBean)
 
         login.mBinding.etPincode.setText(pin)

@@ -58,7 +58,7 @@ object BluetoothLite {
     /**
      * 切到后台后, 若仍处于后台则销毁BLE
      */
-    private val backgroundTask: () -> Unit = {
+    private val backgroundTask = Runnable {
         if (!AppUtils.isAppForeground()) {
             BleManager.getInstance().destroy()
         }

@@ -37,7 +37,7 @@ public class BaseWebView extends WebView {
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//允许JS自动打开窗口
         getSettings().setLoadWithOverviewMode(true);//缩放至屏幕的大小
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        getSettings().setMixedContentMode(0);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getSettings().setMediaPlaybackRequiresUserGesture(false);//自动播放媒体
         getSettings().setSupportMultipleWindows(true);//多窗口打开
         getSettings().setDefaultTextEncodingName("UTF-8");//设置默认编码格式

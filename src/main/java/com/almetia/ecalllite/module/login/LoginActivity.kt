@@ -182,9 +182,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     ToastUtils.showShort(getString(R.string.wrong_phone_number))
                     return@setOnClickListener
                 }
-                // A code ending in "86" sends the bare number; any other code is joined with a
-                // dash, e.g. code "44" and number "7700900" give "44-7700900".
-                var phone = if (code.endsWith("86")) {
+                // Code "86" sends the bare number; any other code is joined with a dash, e.g.
+                // code "44" and number "7700900" give "44-7700900".
+                var phone = if (code == "86") {
                     phoneNumber
                 } else {
                     code + "-" + phoneNumber
@@ -214,7 +214,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
                 // Same phone rule as the PIN request, so login uses the same string the PIN was
                 // sent to.
-                val phone = if (code.endsWith("86")) {
+                val phone = if (code == "86") {
                     phoneNumber
                 } else {
                     code + "-" + phoneNumber
@@ -253,6 +253,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     finish()
                 }
                 else->{
+                    dismissLoading()
                     Toast.makeText(mContext,resources.getString(R.string.invalid_code),Toast.LENGTH_SHORT).show()
                 }
             }
@@ -305,7 +306,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         // previous one is cancelled first.
         countDownTimer = object: CountDownTimer(59*1000L,1*1000L){
             override fun onFinish() {
-                mBinding.tvPin.text = getString(R.string.pin_sms)+" "
+                mBinding.tvPin.text = getString(R.string.pin_sms)
                 // The PIN button comes back only if the policy is still accepted.
                 mBinding.tvPin.isEnabled = mBinding.ivCheck.isSelected
             }
