@@ -77,12 +77,13 @@ class ServerFlowTest {
     private fun toasted(text: String) =
         ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, android.R.id.message)
 
-    private fun requestPin(login: LoginActivity, phone: String): String {
+    /** Types the number, asks for a PIN and waits for the answer; returns the PIN texted to [sentTo]. */
+    private fun requestPin(login: LoginActivity, phone: String, sentTo: String = phone): String {
         login.mBinding.etPhone.setText(phone)
         click(login.mBinding.tvPin)
-        waitFor("the PIN's SMS") { SmsGateway.lastPin(phone) != null }
+        waitFor("the PIN's SMS") { SmsGateway.lastPin(sentTo) != null }
         waitFor("the countdown") { !login.mBinding.tvPin.isEnabled }
-        return SmsGateway.lastPin(phone)
+        return SmsGateway.lastPin(sentTo)
     }
 
     @Test
@@ -95,10 +96,7 @@ class ServerFlowTest {
         // a three-digit code that ends in 86 is still joined to the number
         click(login.mBinding.tvZonecode)
         shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, 888, Intent().putExtra("ZONECODE", "886"))
-        login.mBinding.etPhone.setText("912345678")
-        click(login.mBinding.tvPin)
-        waitFor("the PIN's SMS") { SmsGateway.lastPin("886-912345678") != null }
-        waitFor("the countdown") { !login.mBinding.tvPin.isEnabled }
+        requestPin(login, "912345678", sentTo = "886-912345678")
         assertTrue(login.mBinding.tvPin.text.matches(Regex("\\d+" + Regex.escape(login.getString(R.string.second)) + " ")))
     }
 
