@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.almetia.ecalllite.R
 import com.almetia.ecalllite.base.BaseActivity
+import com.almetia.ecalllite.bean.BusinessStatus
 import com.almetia.ecalllite.bean.ElevatorData
 import com.almetia.ecalllite.databinding.ActivityDevicesBinding
 import com.almetia.ecalllite.databinding.ItemDevicesLayoutBinding
@@ -106,9 +107,9 @@ class DevicesActivity : BaseActivity<ActivityDevicesBinding>() {
         })
 
         mViewModel.unbindLD().observe(this, Observer {
-            // Code 66 is set by DevicesVM for a successful unbind. On that path the loading
-            // indicator stays up; only the currentBuildingLD observer dismisses it.
-            if (it.code == 66) {
+            // BUSINESSS_STATUS_LOADED is set by DevicesVM for a successful unbind. On that path the
+            // loading indicator stays up; only the currentBuildingLD observer dismisses it.
+            if (it.code == BusinessStatus.BUSINESSS_STATUS_LOADED) {
                 LocalSetting.get().invalidateCurrentBuilding()
             } else {
                 dismissLoading()

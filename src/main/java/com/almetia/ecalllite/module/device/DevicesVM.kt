@@ -11,15 +11,14 @@ class DevicesVM : BaseVM() {
     private val unBindLD = MutableLiveData<BusinessStatus>()
 
     /**
-     * The second callback always posts code 66; the first passes the server's code and message
-     * through.
+     * The second callback always posts BUSINESSS_STATUS_LOADED; the first passes the server's code
+     * and message through.
      */
     fun unbindBuild(build_id: String, destination: String) {
         run2BR(Network.service().unBindBuilding(build_id, destination), { meta, data ->
             unBindLD.value = BusinessStatus(meta.code, meta.message, data)
         }, { meta, data ->
-            // 66 marks a successful unbind for observers
-            unBindLD.value = BusinessStatus(66, meta.message, data)
+            unBindLD.value = BusinessStatus(BusinessStatus.BUSINESSS_STATUS_LOADED, meta.message, data)
         })
     }
 

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.almetia.ecalllite.R
 import com.almetia.ecalllite.base.BaseActivity
+import com.almetia.ecalllite.bean.BusinessStatus
 import com.almetia.ecalllite.bean.LoginTokenBean
 import com.almetia.ecalllite.databinding.ActivityLoginBinding
 import com.almetia.ecalllite.extension.resetVisibility
@@ -229,10 +230,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     }
 
     private fun subscribeUI(){
-        // Code 66 counts as success; the loading dialog is dismissed whatever the result.
+        // BUSINESSS_STATUS_LOADED counts as success; the loading dialog is dismissed whatever the
+        // result.
         mViewModel.loadPinCodeLD().observe(this, {
             when(it.code){
-                66 ->{
+                BusinessStatus.BUSINESSS_STATUS_LOADED ->{
                     startPinCodeTime()
                 }
                 else->{
@@ -244,7 +246,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
         mViewModel.loginLD().observe(this, {
             when(it.code){
-                66 ->{
+                BusinessStatus.BUSINESSS_STATUS_LOADED ->{
                     // The token is saved before the main screen starts and this screen finishes.
                     LocalSetting.get().setLoginTokenBean(it.data as LoginTokenBean?)
                     Intent(mContext,MainActivity::class.java).apply {

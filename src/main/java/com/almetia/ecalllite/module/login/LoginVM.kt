@@ -12,7 +12,8 @@ import com.almetia.ecalllite.util.LocalSetting
 class LoginVM : BaseVM() {
 
 	/**
-	 * Both streams use 66 as the success code; failures carry the server's meta code.
+	 * Both streams use BUSINESSS_STATUS_LOADED as the success code; failures carry the server's
+	 * meta code.
 	 */
 	private val loadPinCodeLD = MutableLiveData<BusinessStatus>()
 	private val loginLD = MutableLiveData<BusinessStatus>()
@@ -25,18 +26,18 @@ class LoginVM : BaseVM() {
 		), { meta, _ ->
 			loadPinCodeLD.value = BusinessStatus(meta.code, meta.message)
 		}, { meta, data: Void? ->
-			loadPinCodeLD.value = BusinessStatus(66, meta.message, data)
+			loadPinCodeLD.value = BusinessStatus(BusinessStatus.BUSINESSS_STATUS_LOADED, meta.message, data)
 		})
 	}
 
 	fun login(phone: String, pin: String) {
 		// On success the current building is invalidated before loginLD is set, so that call has
-		// already run when observers see code 66.
+		// already run when observers see BUSINESSS_STATUS_LOADED.
 		run2BR(Network.service().checkVerifyNum(phone, pin), { meta, _ ->
 			loginLD.value = BusinessStatus(meta.code, meta.message)
 		}, { meta, bean: LoginTokenBean? ->
 			LocalSetting.get().invalidateCurrentBuilding()
-			loginLD.value = BusinessStatus(66, meta.message, bean)
+			loginLD.value = BusinessStatus(BusinessStatus.BUSINESSS_STATUS_LOADED, meta.message, bean)
 		})
 	}
 
