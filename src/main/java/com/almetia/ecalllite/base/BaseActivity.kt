@@ -84,8 +84,7 @@ abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {
         mBaseBinding.flLoading.resetVisibility(true)
         // Calling this again while visible restarts the spin from a new animation.
         val operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate)
-        val lin = LinearInterpolator()
-        operatingAnim.interpolator = lin
+        operatingAnim.interpolator = LinearInterpolator()
         mBaseBinding.ivLoading.startAnimation(operatingAnim)
     }
 

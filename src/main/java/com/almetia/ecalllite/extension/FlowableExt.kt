@@ -8,7 +8,6 @@ import com.almetia.ecalllite.bean.MetaBean
 import com.almetia.ecalllite.http.manager.OtisObserver
 
 import io.reactivex.Flowable
-import io.reactivex.FlowableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -17,14 +16,11 @@ import io.reactivex.schedulers.Schedulers
  * stream at ON_DESTROY; any other context, null included, gets no lifecycle binding.
  */
 fun <T> Flowable<T>.rxCompose(context: Any?): Flowable<T> {
-    return let {
-        this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
-            if (context is BaseVM) {
-                @Suppress("UNCHECKED_CAST")
-                it.compose(context.bindUntilEvent<T>(Lifecycle.Event.ON_DESTROY) as FlowableTransformer<T, T>)
-            } else {
-                it
-            }
+    return this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
+        if (context is BaseVM) {
+            it.compose(context.bindUntilEvent<T>(Lifecycle.Event.ON_DESTROY))
+        } else {
+            it
         }
     }
 }

@@ -68,9 +68,6 @@ object CommonUtils {
                 }
                 var startFloorNo = floorNoArray[0].toIntOrNull() ?: continue
                 val endFloorNo = floorNoArray[1].toIntOrNull() ?: continue
-                if(startFloorNo > endFloorNo) {
-                    continue
-                }
                 if (startFloorNo > endFloorNo) {
                     continue
                 }
@@ -83,8 +80,7 @@ object CommonUtils {
                 if (floorNoArray.size != 2 || floorNoArray[1].isEmpty()) {
                     continue
                 }
-                val floorStart = floorNoArray[0]
-                val floorNo = floorStart.toIntOrNull() ?: continue
+                val floorNo = floorNoArray[0].toIntOrNull() ?: continue
                 list.add(FloorCommand(floorNo.toString(), floorNoArray[1]))
             }
         }
@@ -113,9 +109,6 @@ object CommonUtils {
                 }
                 var startFloorNo = floorNoArray[0].toIntOrNull() ?: continue
                 val endFloorNo = floorNoArray[1].toIntOrNull() ?: continue
-                if (startFloorNo > endFloorNo) {
-                    continue
-                }
                 if (startFloorNo > endFloorNo) {
                     continue
                 }

@@ -29,18 +29,15 @@ abstract class OtisObserver<T, K> : ResourceSubscriber<T>() {
     }
 
     override fun onNext(t: T) {
-        val isBaseResponse = t is BaseResponse<*>
-
-        if (isBaseResponse) {
-            val baseResponse = t as BaseResponse<*>
+        if (t is BaseResponse<*>) {
             // Only meta code 0 counts as success.
-            if (baseResponse.meta != null && baseResponse.meta.code == 0) {
+            if (t.meta != null && t.meta.code == 0) {
                 //请求成功
                 @Suppress("UNCHECKED_CAST")
-                next(baseResponse.meta, baseResponse.data as? K)
+                next(t.meta, t.data as? K)
             } else {
                 //请求失败
-                error(baseResponse.meta, baseResponse.data)
+                error(t.meta, t.data)
             }
         } else {
             // Items that are not a BaseResponse are reported as code -1 errors.

@@ -125,7 +125,7 @@ class DevicesActivity : BaseActivity<ActivityDevicesBinding>() {
     private fun initRecyclerView() {
         mDatas.clear()
         mDatas.addAll(LocalSetting.get().builds ?: ArrayList())
-        var adapter = mBinding.recyclerView.adapter as? RecyclerView.Adapter<*>
+        var adapter = mBinding.recyclerView.adapter
         if (adapter == null) {
             adapter = object : RecyclerView.Adapter<BindingViewHolder<ItemDevicesLayoutBinding>>() {
                 override fun onCreateViewHolder(

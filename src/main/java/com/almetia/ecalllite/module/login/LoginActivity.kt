@@ -262,7 +262,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         })
 
         //点击空白部分隐藏软键盘
-        KeyboardUtils.clickBlankArea2HideSoftInput();
+        KeyboardUtils.clickBlankArea2HideSoftInput()
     }
 
     //点击外部隐藏键盘

@@ -54,9 +54,7 @@ class CarFragment : BaseFragment<FragmentCarBinding>() {
 
 	private var datas = ArrayList<FloorCommand>()
 
-	private val layoutId = R.layout.fragment_car
-
-	override fun getLayoutId() = layoutId
+	override fun getLayoutId() = R.layout.fragment_car
 
 	override fun doTransaction() {
 		mBinding.recyclerView.apply {

@@ -21,9 +21,7 @@ class CarParentFragment : BaseFragment<FragmentCarParentBinding>() {
 	@delegate:SuppressLint("UseRequireInsteadOfGet")
 	private val mViewModel by lazy { ViewModelProviders.of(activity!!)[MainVM::class.java] }
 
-	private val layoutId = R.layout.fragment_car_parent
-
-	override fun getLayoutId() = layoutId
+	override fun getLayoutId() = R.layout.fragment_car_parent
 
 	override fun doTransaction() {
 		mBinding.run {

@@ -173,7 +173,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             // The scanner returns the decoded text under this key. A blank result is rejected
             // before any network call.
-            val result = data.getStringExtra("codedContent");
+            val result = data.getStringExtra("codedContent")
             if (result.isNullOrBlank()) {
                 ToastUtils.showShort("二维码格式错误，请重新扫描")
                 return

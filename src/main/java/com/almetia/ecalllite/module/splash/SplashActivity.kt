@@ -20,10 +20,8 @@ import com.almetia.ecalllite.util.LocalSetting
  */
 class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
-    private val layoutId = R.layout.activity_splash
-
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.activity_splash
     }
 
     override fun doTransaction() {
