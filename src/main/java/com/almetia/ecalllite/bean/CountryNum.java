@@ -89,18 +89,19 @@ public class CountryNum implements Comparable<CountryNum>{
 
     // Entries whose abbreviation starts with "#" sort after all others
     @Override
-    public int compareTo(CountryNum dbDialingCode) {
+    public int compareTo(CountryNum other) {
         // This reads the abbreviation field directly, not through the getter, so both fields must
         // already be set.
-        if (this.abbreviation.equals(dbDialingCode.abbreviation)) {
+        if (this.abbreviation.equals(other.abbreviation)) {
             return 0;
         } else {
-            boolean arg1 = this.abbreviation.startsWith("#");
-            boolean arg2 = dbDialingCode.abbreviation.startsWith("#");
+            boolean thisStartsWithHash = this.abbreviation.startsWith("#");
+            boolean otherStartsWithHash = other.abbreviation.startsWith("#");
             // If exactly one side starts with "#", that side sorts last. Otherwise only the first
             // character is compared, so two entries with the same initial compare as 0 and keep
             // their relative order under a stable sort.
-            return arg1 ^ arg2 ? (arg1 ? 1 : -1) : this.getInitial().compareTo(dbDialingCode.getInitial());
+            return thisStartsWithHash ^ otherStartsWithHash ? (thisStartsWithHash ? 1 : -1)
+                    : this.getInitial().compareTo(other.getInitial());
         }
     }
 

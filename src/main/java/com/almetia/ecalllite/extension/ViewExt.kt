@@ -34,6 +34,6 @@ fun View.resetVisibility(visibility: Int) {
 /**
  * False maps to GONE, not INVISIBLE, so the view gives up its space.
  */
-fun View.resetVisibility(visibe: Boolean) {
-    resetVisibility(if (visibe) View.VISIBLE else View.GONE)
+fun View.resetVisibility(visible: Boolean) {
+    resetVisibility(if (visible) View.VISIBLE else View.GONE)
 }

@@ -47,7 +47,7 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
     private LinkedHashMap<Integer, String> mHeaderList = new LinkedHashMap<>();
     private CountryNumListAdapter mAdapter;
     private List<CountryNum> mCountryNumList;
-    private PopupWindow mOperationInfoDialog;
+    private PopupWindow mLetterHintDialog;
     private View mLetterHintView;
     SearchView searchView;
     List<CountryNum> mResults = new ArrayList<>();
@@ -132,12 +132,12 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
     private void showLetterHintDialog(String hintText) {
         // The popup is built once and reused. Passing false means it does not take focus away from
         // the index bar.
-        if (mOperationInfoDialog == null) {
+        if (mLetterHintDialog == null) {
             mLetterHintView = getLayoutInflater().inflate(R.layout.dialog_letter_hint, null);
-            mOperationInfoDialog = new PopupWindow(mLetterHintView, WindowManager.LayoutParams.WRAP_CONTENT,
+            mLetterHintDialog = new PopupWindow(mLetterHintView, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, false);
             //点击外部消失
-            mOperationInfoDialog.setOutsideTouchable(true);
+            mLetterHintDialog.setOutsideTouchable(true);
         }
         //设置内容
         TextView textView = mLetterHintView.findViewById(R.id.dialog_letter_hint_textview);
@@ -149,7 +149,7 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
         rootview.post(new Runnable() {
             @Override
             public void run() {
-                mOperationInfoDialog.showAtLocation(getWindow().getDecorView()
+                mLetterHintDialog.showAtLocation(getWindow().getDecorView()
                                 .<View>findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
@@ -157,11 +157,11 @@ public class CountryNumActivity extends BaseActivity<ActivityCountryNumBinding> 
     }
 
     private void hideLetterHintDialog() {
-        mOperationInfoDialog.dismiss();
+        mLetterHintDialog.dismiss();
     }
     private void initAdapter() {
         mAdapter = new CountryNumListAdapter(LayoutInflater.from(this));
-        mAdapter.setOnClikcListener(num -> {
+        mAdapter.setOnClickListener(num -> {
             Intent intent = new Intent();
             intent.putExtra("ZONECODE", num.getNum());
             if (SystemUtil.getSystemLanguage().equals("zh")){

@@ -35,10 +35,10 @@ public class CountryNumListAdapter extends RecyclerView.Adapter<BindingViewHolde
         notifyDataSetChanged();
     }
 
-    private OnCountryNumClickListener mOnClikcListener;
+    private OnCountryNumClickListener mOnClickListener;
 
-    public void setOnClikcListener(OnCountryNumClickListener onClikcListener) {
-        mOnClikcListener = onClikcListener;
+    public void setOnClickListener(OnCountryNumClickListener onClickListener) {
+        mOnClickListener = onClickListener;
     }
 
     private CountryNum getItem(int position) {
@@ -63,10 +63,10 @@ public class CountryNumListAdapter extends RecyclerView.Adapter<BindingViewHolde
             holder.binding.tvName.setText(countryNum.getCountryEnglish());
         }
         holder.binding.tvCode.setText(String.format(Utils.getApp().getString(R.string.zonecode_plus), countryNum.getNum()));
-        // The click handler captures the item bound at this moment. setOnClikcListener must be
+        // The click handler captures the item bound at this moment. setOnClickListener must be
         // called before any row can be tapped.
         holder.binding.getRoot().setOnClickListener(v -> {
-            mOnClikcListener.onCountryNumClicked(countryNum);
+            mOnClickListener.onCountryNumClicked(countryNum);
         });
     }
 

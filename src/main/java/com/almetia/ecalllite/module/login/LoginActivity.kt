@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                 incPrivacy.llPrivacy.resetVisibility(true)
             }
 
-            val unit: (isCheck:Boolean) -> Unit = {
+            val setPolicyAgreed: (isCheck:Boolean) -> Unit = {
                 ivCheck.isSelected = it
                 LocalSetting.get().agreePolicy(it)
                 if (ivCheck.isSelected) {
@@ -118,16 +118,16 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             }
             // Restores the stored agreement, which also sets the checkbox image and both button
             // states.
-            unit.invoke(LocalSetting.get().isAgreePolicy())
+            setPolicyAgreed.invoke(LocalSetting.get().isAgreePolicy())
             ivCheck.setOnClickListener {
                 if (CommonUtils.isFastClick()) return@setOnClickListener
-                unit.invoke(!ivCheck.isSelected)
+                setPolicyAgreed.invoke(!ivCheck.isSelected)
             }
 
             // Agree and disagree both save the choice and slide the panel off the bottom of the
             // screen.
-            val privacyUnit: (isCheck:Boolean) -> Unit = {
-                unit.invoke(it)
+            val answerPolicy: (isCheck:Boolean) -> Unit = {
+                setPolicyAgreed.invoke(it)
                 ObjectAnimator.ofFloat(
                     incPrivacy.llPrivacy,
                     "y", 0f, ScreenUtils.getScreenHeight().toFloat()
@@ -135,11 +135,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             }
             incPrivacy.tvPolicyAgree.setOnClickListener {
                 if (CommonUtils.isFastClick()) return@setOnClickListener
-                privacyUnit.invoke(true)
+                answerPolicy.invoke(true)
             }
             incPrivacy.tvPolicyDisagree.setOnClickListener {
                 if (CommonUtils.isFastClick()) return@setOnClickListener
-                privacyUnit.invoke(false)
+                answerPolicy.invoke(false)
             }
 
             ivWait.setOnClickListener {

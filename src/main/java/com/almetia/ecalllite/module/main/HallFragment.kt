@@ -30,17 +30,17 @@ class HallFragment : BaseFragment<FragmentHallBinding>() {
             ToastUtils.showShort(R.string.ble_not_supported)
 
         // 可用高度不足时缩小按钮
-        val defaultUDBtnSize = AdaptScreenUtils.pt2Px(150f)
+        val defaultUpDownBtnSize = AdaptScreenUtils.pt2Px(150f)
         // Measured unconstrained so measuredHeight is usable before layout has run.
         mBinding.root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val availableHeight = mBinding.root.measuredHeight - AdaptScreenUtils.pt2Px(40f)
         // Each button gets half the remaining height, rounded down; for example, 290px available
         // gives 145px.
-        val UDBtnSize = Math.floor((availableHeight / 2.0f).toDouble()).toFloat()
-        if (UDBtnSize < defaultUDBtnSize) {
+        val upDownBtnSize = Math.floor((availableHeight / 2.0f).toDouble()).toFloat()
+        if (upDownBtnSize < defaultUpDownBtnSize) {
             // The reduced size is the default less 10pt, not the computed half.
-            val finalSIZE = (defaultUDBtnSize - AdaptScreenUtils.pt2Px(10f)).toInt()
-            mBinding.ivDown.resize(finalSIZE, finalSIZE)
+            val reducedSize = (defaultUpDownBtnSize - AdaptScreenUtils.pt2Px(10f)).toInt()
+            mBinding.ivDown.resize(reducedSize, reducedSize)
         }
 
         mBinding.ivUp.setOnClickListener(object : View.OnClickListener {
