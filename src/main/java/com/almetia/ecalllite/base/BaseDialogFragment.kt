@@ -1,6 +1,7 @@
 package com.almetia.ecalllite.base
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -93,8 +94,8 @@ abstract class BaseDialogFragment<T : ViewDataBinding> : AppCompatDialogFragment
     override fun onStart() {
         super.onStart()
         dialog?.window?.let {
-            // Colour 0 is fully transparent, so only the layout's own background shows.
-            it.setBackgroundDrawable(ColorDrawable(0))
+            // A transparent window background, so only the layout's own background shows.
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val params = mBinding.root.layoutParams
             val width = params.width
             val height = params.height

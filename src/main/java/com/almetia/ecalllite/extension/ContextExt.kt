@@ -34,7 +34,7 @@ fun Activity.isActivityAlive(): Boolean {
  * get this unchanged.
  */
 fun Context.getFixedContext(): Context {
-    return if (Build.VERSION.SDK_INT in 21..22) {
+    return if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1) {
         createConfigurationContext(Configuration())
     } else {
         this
