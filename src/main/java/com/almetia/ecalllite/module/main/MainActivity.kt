@@ -1,6 +1,5 @@
 package com.almetia.ecalllite.module.main
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
